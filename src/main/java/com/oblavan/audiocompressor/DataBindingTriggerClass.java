@@ -1,0 +1,7 @@
+package com.oblavan.audiocompressor;
+
+/**
+ * Empty class with no members; nothing in it is called.
+ */
+public class DataBindingTriggerClass {
+}
