@@ -61,7 +61,7 @@ public class IntentUtils {
     }
 
     public static void intentMailTo(Context context, String email, String subject, String body, String chooserTitle) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         start(context, Intent.createChooser(intent, chooserTitle));
