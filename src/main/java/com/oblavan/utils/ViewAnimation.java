@@ -25,24 +25,7 @@ public class ViewAnimation {
 
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);
-
-        ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
-        animator.setDuration(DURATION);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                v.getLayoutParams().height = (int) animation.getAnimatedValue();
-                v.requestLayout();
-            }
-        });
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                v.requestLayout();
-            }
-        });
-        animator.start();
+        animateHeight(v, 0, targetHeight, View.VISIBLE);
     }
 
     /**
@@ -50,9 +33,11 @@ public class ViewAnimation {
      * wrap_content for the next time it is shown.
      */
     public static void collapseViewVertical(final View v) {
-        int initialHeight = v.getMeasuredHeight();
+        animateHeight(v, v.getMeasuredHeight(), 0, View.GONE);
+    }
 
-        ValueAnimator animator = ValueAnimator.ofInt(initialHeight, 0);
+    private static void animateHeight(final View v, int from, int to, final int endVisibility) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -64,7 +49,7 @@ public class ViewAnimation {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                v.setVisibility(View.GONE);
+                v.setVisibility(endVisibility);
                 v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 v.requestLayout();
             }
