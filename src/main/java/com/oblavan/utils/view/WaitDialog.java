@@ -17,7 +17,6 @@ import com.oblavan.utils.R;
  * makes it so; a colour set before show() is applied when the dialog is created.
  */
 public class WaitDialog extends AppCompatDialog {
-    private ProgressBar progressBar;
     private Integer color;
 
     public WaitDialog(Activity context) {
@@ -36,19 +35,16 @@ public class WaitDialog extends AppCompatDialog {
         getWindow().setDimAmount(0f);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        progressBar = findViewById(R.id.progressBar);
-        if (color != null) applyColor();
+        if (color != null) {
+            ProgressBar progressBar = findViewById(R.id.progressBar);
+            progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
+        }
     }
 
     /**
-     * Tints the spinner.
+     * Tints the spinner; called before show().
      */
     public void setColor(int color) {
         this.color = color;
-        if (progressBar != null) applyColor();
-    }
-
-    private void applyColor() {
-        progressBar.setIndeterminateTintList(ColorStateList.valueOf(color));
     }
 }
