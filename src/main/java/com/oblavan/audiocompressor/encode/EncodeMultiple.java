@@ -17,7 +17,7 @@ public class EncodeMultiple {
     private int successCount;
     private long processedLength;
     private long compressedLength;
-    private boolean cancel;
+    private volatile boolean cancel;
     private boolean complete;
     private long fileLength;
     private Context context;
@@ -32,6 +32,8 @@ public class EncodeMultiple {
     }
 
     public void encode(AudioFile[] audioFiles, String outputDir, EncodeOptions options, Callback callback){
+        // Reset here, so a cancel that comes before the thread starts is not undone.
+        cancel = false;
         new Thread(){
             @Override
             public void run() {
@@ -39,7 +41,6 @@ public class EncodeMultiple {
                 successCount = 0;
                 processedLength = 0;
                 compressedLength = 0;
-                cancel = false;
                 index = 0;
                 complete = false;
                 count = audioFiles.length;

@@ -34,7 +34,7 @@ public class EncodeTask {
     private long length;
     private long time;
     private int progress;
-    private boolean cancel;
+    private volatile boolean cancel;
     private boolean finished;
 
     @SuppressWarnings({"SynchronizationOnLocalVariableOrMethodParameter"})
@@ -95,11 +95,11 @@ public class EncodeTask {
 
                         // Finish is reported after every outcome, before the waiting thread is
                         // released.
-                        finished = true;
                         callback.onFinish();
 
                         // wake up the thread waiting in encode()
                         synchronized (monitor) {
+                            finished = true;
                             monitor.notify();
                         }
                     }
@@ -138,11 +138,12 @@ public class EncodeTask {
                     }
                 });
 
-        // Blocks the calling thread until the execute callback notifies. On interrupt it returns
-        // early while the session may still be running.
+        // Blocks the calling thread until the execute callback has set finished, which may happen
+        // before this block is entered. On interrupt it returns early while the session may still
+        // be running.
         synchronized (monitor) {
             try {
-                monitor.wait();
+                while (!finished) monitor.wait();
             } catch (InterruptedException e) {
                 // interrupted while waiting, return without result
             }

@@ -1,5 +1,6 @@
 package com.oblavan.audiocompressor.fragment;
 
+import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -112,19 +113,22 @@ public class FileChooseFragment extends Fragment {
                 WaitDialog dialog = new WaitDialog(getActivity());
                 dialog.show();
 
-                // Detached while the worker thread adds items, so no adapter notifications are
-                // raised off the UI thread. It is reattached after a single notifyDataSetChanged
-                // on the UI thread.
+                // The worker thread reads the files into its own list, and the UI thread adds them
+                // with the callback detached, then reattaches it after a single
+                // notifyDataSetChanged.
                 audioFiles.removeOnListChangedCallback(listChangedCallback);
+                // Kept for the worker thread, which may outlive this fragment's attachment.
+                final Activity activity = getActivity();
 
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
+                        List<AudioFile> loaded = new ArrayList<>();
                         FileWrapper wrapper;
                         for(Uri uri : uris) {
                             // A file that fails to read is logged and skipped; the rest of the
                             // selection still loads.
-                            wrapper = new FileWrapper(getContext(), uri);
+                            wrapper = new FileWrapper(activity, uri);
 
                             try {
                                 String filename = wrapper.getName();
@@ -136,15 +140,18 @@ public class FileChooseFragment extends Fragment {
                                         getDuration(wrapper.getUri()),
                                         wrapper.length()
                                 );
-                                audioFiles.add(audioFile);
+                                loaded.add(audioFile);
                             } catch(Exception e) {
                                 Log.e(FileChooseFragment.class.getName(), Log.getStackTraceString(e));
                             }
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Detached meanwhile (the activity was destroyed): nothing to show.
+                                if (!isAdded()) return;
+                                audioFiles.addAll(loaded);
                                 adapterAudioFiles.notifyDataSetChanged();
                                 audioFiles.addOnListChangedCallback(listChangedCallback);
                                 checkListSize();
@@ -286,20 +293,22 @@ public class FileChooseFragment extends Fragment {
     }
 
     /**
-     * Same pattern as the chooser result: items are added off the UI thread with the list callback
+     * Same pattern as the chooser result: items are added on the UI thread with the list callback
      * detached.
      */
     public void addFiles(AudioFile[] newAudioFiles) {
         WaitDialog dialog = new WaitDialog(getActivity());
         dialog.show();
         audioFiles.removeOnListChangedCallback(listChangedCallback);
+        final Activity activity = getActivity();
         Thread thread = new Thread() {
             @Override
             public void run() {
-                audioFiles.addAll(Arrays.asList(newAudioFiles));
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
+                        audioFiles.addAll(Arrays.asList(newAudioFiles));
                         adapterAudioFiles.notifyDataSetChanged();
                         audioFiles.addOnListChangedCallback(listChangedCallback);
                         checkListSize();

@@ -44,6 +44,7 @@ import java.util.Locale;
 public class ProcessFragment extends Fragment {
 
     private EncodeService encodeService;
+    private boolean serviceBound;
     private boolean serviceEnabled;
 
     /**
@@ -277,17 +278,20 @@ public class ProcessFragment extends Fragment {
     public void startEncodeService() {
         setServiceEnabled(true);
         Intent serviceIntent = new Intent(getContext(), EncodeService.class);
-        getContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
-     * Unbinds but leaves serviceEnabled set, so onStart binds again; the null check keeps a second
-     * call from unbinding twice.
+     * Unbinds but leaves serviceEnabled set, so onStart binds again; the bound flag keeps a second
+     * call from unbinding twice, and also unbinds a binding whose connection has not arrived yet.
      */
     public void pauseEncodeService() {
         if (encodeService != null) {
             encodeService.setCallback(null);
             encodeService = null;
+        }
+        if (serviceBound) {
+            serviceBound = false;
             getContext().unbindService(serviceConnection);
         }
     }
@@ -300,6 +304,7 @@ public class ProcessFragment extends Fragment {
             encodeService.setCallback(null);
             encodeService.stop();
             encodeService = null;
+            serviceBound = false;
             getContext().unbindService(serviceConnection);
         }
         setServiceEnabled(false);

@@ -32,13 +32,20 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileChooseFragmentTest {
@@ -108,6 +115,48 @@ public class FileChooseFragmentTest {
         assertEquals("b", text(list.getChildAt(2), R.id.txtFilename));
         assertTrue(ShadowLog.getLogsForTag(FileChooseFragment.class.getName()).stream()
                 .anyMatch(l -> l.msg.contains("FileNotFoundException") && l.msg.contains("gone.mp3")));
+    }
+
+    @Test
+    public void pickedFilesJoinTheListOnTheMainThreadAndADestroyedScreenIsLeftAlone() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.recAudioFiles);
+        Uri a = Uri.fromFile(TestSupport.audio(tmp.getRoot(), "a.mp3", 1));
+        Intent data = new Intent();
+        data.setClipData(ClipData.newRawUri("", a));
+        shadowOf(activity).receiveResult(chooser(activity), Activity.RESULT_OK, data);
+        // Until the main thread takes them, the adapter counts none of the loaded files.
+        Thread.sleep(500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // The activity is destroyed while the worker is held in its log line for a missing file.
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicReference<Thread> worker = new AtomicReference<>();
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(System.out) {
+            @Override
+            public void println(String line) {
+                if (line.contains(FileChooseFragment.class.getName()) && worker.compareAndSet(null, Thread.currentThread())) {
+                    try { release.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+                }
+            }
+        };
+        data.setClipData(ClipData.newRawUri("", Uri.fromFile(new File(tmp.getRoot(), "gone.mp3"))));
+        data.getClipData().addItem(new ClipData.Item(a));
+        shadowOf(activity).receiveResult(chooser(activity), Activity.RESULT_OK, data);
+        TestSupport.idleUntil(() -> worker.get() != null);
+        controller.pause().stop().destroy();
+        release.countDown();
+        worker.get().join();
+        ShadowLooper.idleMainLooper();
+        ShadowLog.stream = log;
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), uncaught);
     }
 
     /** Grants the audio permission and taps the tile; returns the chooser it starts. */
