@@ -118,16 +118,19 @@ public class DirectoryViewActivity extends AppCompatActivity {
                         holder.txtIcon.setText(R.string.ds_glyph_file);
                     }
 
-                    // Thumbnails are loaded only for images and videos. Other rows clear the
-                    // ImageView so a recycled holder does not keep an earlier thumbnail.
+                    // Thumbnails are loaded only for images and videos. Other rows cancel a load
+                    // still pending and clear the ImageView, so a recycled holder does not keep or
+                    // later receive an earlier thumbnail.
                     if (MimeTypeUtil.isImage(mimeType) || MimeTypeUtil.isVideo(mimeType)) {
                         Glide.with(DirectoryViewActivity.this)
                                 .load(file.getUri()).thumbnail(0.01f)
                                 .into(holder.imgThumb);
                     } else {
+                        Glide.with(DirectoryViewActivity.this).clear(holder.imgThumb);
                         holder.imgThumb.setImageDrawable(null);
                     }
                 } else {
+                    Glide.with(DirectoryViewActivity.this).clear(holder.imgThumb);
                     holder.imgThumb.setImageDrawable(null);
                     holder.txtSize.setText(getString(R.string.ds_directory));
                     holder.txtIcon.setText(R.string.ds_glyph_folder);
@@ -198,7 +201,7 @@ public class DirectoryViewActivity extends AppCompatActivity {
 
     /**
      * Lists either root or the given file on a worker thread while the list is hidden under a
-     * loading layer. On failure the loading state is never cleared.
+     * loading layer. On failure a toast tells so and the loading state is cleared.
      */
     private void browseProcess(final FileInfo file, final boolean browseRoot) {
         swipeRefresh.setRefreshing(true);
@@ -227,25 +230,29 @@ public class DirectoryViewActivity extends AppCompatActivity {
                 }
 
                 if (files != null) {
-                    DirectoryViewActivity.this.files = files;
-
-                    // The scroll of the directory being left is saved under its uri string before
-                    // currentFile moves to the new directory.
-                    if (currentFile != null) {
-                        scrollMap.put(
-                                currentFile.getUri().toString(),
-                                getCurrentScroll()
-                        );
-                    }
-                    if (browseRoot) {
-                        currentFile = root;
-                    } else {
-                        currentFile = file;
-                    }
+                    final FileInfo[] listed = files;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list, the scroll map and currentFile change on the UI thread
+                            // alone, together with the adapter's notification.
+                            DirectoryViewActivity.this.files = listed;
+
+                            // The scroll of the directory being left is saved under its uri
+                            // string before currentFile moves to the new directory.
+                            if (currentFile != null) {
+                                scrollMap.put(
+                                        currentFile.getUri().toString(),
+                                        getCurrentScroll()
+                                );
+                            }
+                            if (browseRoot) {
+                                currentFile = root;
+                            } else {
+                                currentFile = file;
+                            }
+
                             fileItemAdapter.notifyDataSetChanged();
 
                             if(DirectoryViewActivity.this.files.length > 0) {
@@ -276,9 +283,16 @@ public class DirectoryViewActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    // This runs on the worker thread. The list stays invisible and the refresh
-                    // spinner keeps turning.
+                    // The earlier listing, if any, is shown again and the loading state cleared.
                     Toasted.showText(DirectoryViewActivity.this, getString(R.string.ds_an_error_occurred), 0);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            recFiles.setVisibility(View.VISIBLE);
+                            layerDialog.dismiss();
+                            swipeRefresh.setRefreshing(false);
+                        }
+                    });
                 }
 
             }
@@ -288,8 +302,8 @@ public class DirectoryViewActivity extends AppCompatActivity {
 
     private void refresh() {
         // Called from the delete and rename callbacks and from swipe-to-refresh, it reloads
-        // whichever directory is shown.
-        if (currentFile.equals(root)) {
+        // whichever directory is shown, or the root while none has been listed.
+        if (currentFile == null || currentFile.equals(root)) {
             browseRoot();
         } else {
             browse(currentFile);
@@ -305,11 +319,11 @@ public class DirectoryViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves the activity at the root and otherwise goes to the parent. currentFile is null until
-     * the first listing succeeds.
+     * Leaves the activity at the root, or while nothing has been listed (currentFile is null until
+     * the first listing succeeds), and otherwise goes to the parent.
      */
     private void back() {
-        if (currentFile.equals(root)) {
+        if (currentFile == null || currentFile.equals(root)) {
             finish();
         } else {
             browse(currentFile.getParent());

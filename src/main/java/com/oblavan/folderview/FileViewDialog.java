@@ -174,8 +174,7 @@ public class FileViewDialog extends AppCompatDialog {
     }
 
     /**
-     * If building the FileWrapper fails, file keeps its earlier value or stays null, and the
-     * dialog is shown anyway.
+     * If building the FileWrapper fails, a toast tells so and the dialog is not shown.
      */
     public void show(Uri uri) {
         try {
@@ -183,6 +182,7 @@ public class FileViewDialog extends AppCompatDialog {
         } catch (Exception e) {
             Log.e(FileViewDialog.class.getName(), Log.getStackTraceString(e));
             Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), 0);
+            return;
         }
         show();
     }

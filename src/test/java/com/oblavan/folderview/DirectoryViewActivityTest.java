@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.oblavan.audiocompressor.TestSupport;
 import com.oblavan.filemanager.R;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,28 @@ public class DirectoryViewActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(31, count(activity));
         assertEquals(scroll, layout.findLastCompletelyVisibleItemPosition());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedListingEndsTheLoadingAndRefreshAndBackStillWork() throws Exception {
+        // A plain file as the root: it can be read, but not listed.
+        DirectoryView.view(caller, Uri.fromFile(tmp.newFile("plain.txt")));
+        DirectoryViewActivity activity = open(shadowOf(caller).getNextStartedActivity());
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        assertEquals("An error occurred", ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A pull to refresh lists the root again. Its spinner animation does not run here, so the
+        // listener it ends in is called directly.
+        ShadowToast.reset();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && !swipe.isRefreshing());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
