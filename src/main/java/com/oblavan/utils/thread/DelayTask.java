@@ -3,6 +3,7 @@ package com.oblavan.utils.thread;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -10,8 +11,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class DelayTask {
     /**
-     * Holds a single worker thread for this instance, created in the constructor and reused by
-     * every start().
+     * Holds at most one worker thread for this instance, reused by every start(); the thread ends
+     * after a second with nothing scheduled, so a discarded DelayTask leaves no live thread behind.
      */
     private Runnable runnable;
     private ScheduledExecutorService scheduledExecutorService;
@@ -27,6 +28,8 @@ public class DelayTask {
         this.delay = delay;
         // One thread per DelayTask, so runs of this task never overlap one another.
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        ((ScheduledThreadPoolExecutor) scheduledExecutorService).setKeepAliveTime(1, TimeUnit.SECONDS);
+        ((ScheduledThreadPoolExecutor) scheduledExecutorService).allowCoreThreadTimeOut(true);
     }
 
     /**

@@ -3,11 +3,13 @@ package com.oblavan.utils.thread;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a task repeatedly at a fixed rate on its own single thread, optionally stopping after a set
- * number of runs.
+ * number of runs. The thread ends after a second with nothing scheduled, so a task that is done
+ * with leaves no live thread behind.
  */
 public class RepeatTask {
     private Runnable runnable;
@@ -27,6 +29,8 @@ public class RepeatTask {
         // A limit of 0 or less means the task repeats until cancel() is called.
         this.limit = 0;
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        ((ScheduledThreadPoolExecutor) scheduledExecutorService).setKeepAliveTime(1, TimeUnit.SECONDS);
+        ((ScheduledThreadPoolExecutor) scheduledExecutorService).allowCoreThreadTimeOut(true);
     }
 
     public RepeatTask(Runnable runnable, long delay, long period, int limit) {
@@ -36,9 +40,11 @@ public class RepeatTask {
         this.limit = limit;
         this.count = 0;
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        ((ScheduledThreadPoolExecutor) scheduledExecutorService).setKeepAliveTime(1, TimeUnit.SECONDS);
+        ((ScheduledThreadPoolExecutor) scheduledExecutorService).allowCoreThreadTimeOut(true);
     }
 
-    public void start() {
+    public synchronized void start() {
         // Resets the run count, so a restart gets the full limit again.
         count = 0;
 
@@ -57,9 +63,13 @@ public class RepeatTask {
                     }
 
                     if (count >= limit) {
-                        // Cancelling from inside the scheduled run stops later runs. The listener
-                        // is then called on the executor thread, not the main thread.
-                        futureTask.cancel(false);
+                        // Cancelling from inside the scheduled run stops later runs; the lock
+                        // waits for start() to have stored futureTask, as a first run with no
+                        // delay can come before that. The listener is then called on the executor
+                        // thread, not the main thread.
+                        synchronized (RepeatTask.this) {
+                            futureTask.cancel(false);
+                        }
                         if (onLimitReachedListener != null)
                             onLimitReachedListener.onLimitReached();
                     }

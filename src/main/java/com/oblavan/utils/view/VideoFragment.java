@@ -34,7 +34,7 @@ public class VideoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_video, container);
+        view = inflater.inflate(R.layout.fragment_video, container, false);
         videoView = view.findViewById(R.id.videoView);
         // Cancelling the wait dialog (via back while loading) closes the whole activity.
         waitDialog = new WaitDialog(getActivity());

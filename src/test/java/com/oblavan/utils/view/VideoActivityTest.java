@@ -74,6 +74,15 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void theFragmentAlsoPlaysWhenAddedToAContainer() {
+        VideoActivity activity = open(VIDEO);
+        VideoFragment fragment = new VideoFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setVideoSource(VIDEO);
+        assertEquals(VIDEO.toString(), shadowOf((VideoView) fragment.getView().findViewById(R.id.videoView)).getVideoURIString());
+    }
+
+    @Test
     public void withNoUriItReturnsResult2AndFinishes() {
         VideoActivity activity = open(null);
         assertEquals(2, shadowOf(activity).getResultCode());
