@@ -340,10 +340,13 @@ public class FileChooseFragment extends Fragment {
         try {
             retriever.setDataSource(getContext(), uri);
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             duration = Long.parseLong(time);
         } catch (Exception e) {
             Log.e(getClass().getName(), Log.getStackTraceString(e));
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {}
         }
         return duration;
     }

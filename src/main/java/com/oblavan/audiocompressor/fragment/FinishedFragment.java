@@ -39,6 +39,7 @@ import java.util.Locale;
 public class FinishedFragment extends Fragment {
 
     private TemplateView adNative;
+    private NativeAd nativeAd;
 
     private Details details;
     private Results results;
@@ -114,6 +115,7 @@ public class FinishedFragment extends Fragment {
 
                         adNative.setStyles(styles);
                         adNative.setNativeAd(nativeAd);
+                        FinishedFragment.this.nativeAd = nativeAd;
 
                         // The ad area is revealed only after the ad is loaded into the template
                         // view.
@@ -157,6 +159,14 @@ public class FinishedFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (nativeAd != null)
+            nativeAd.destroy();
+        nativeAd = null;
     }
 
     public void applyDetails() {

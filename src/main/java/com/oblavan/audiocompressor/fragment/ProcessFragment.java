@@ -72,6 +72,7 @@ public class ProcessFragment extends Fragment {
     private LinearLayout layProcess;
 
     private TemplateView adNative;
+    private NativeAd nativeAd;
     private LinearLayout layAds;
 
     @Override
@@ -174,6 +175,7 @@ public class ProcessFragment extends Fragment {
 
                     adNative.setStyles(styles);
                     adNative.setNativeAd(nativeAd);
+                    ProcessFragment.this.nativeAd = nativeAd;
 
                     layAds.setVisibility(View.VISIBLE);
 
@@ -326,6 +328,14 @@ public class ProcessFragment extends Fragment {
 
         // Unbinding when stopped keeps callbacks from touching views that are no longer visible.
         pauseEncodeService();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (nativeAd != null)
+            nativeAd.destroy();
+        nativeAd = null;
     }
 
     /**
