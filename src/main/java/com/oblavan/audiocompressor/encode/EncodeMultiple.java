@@ -82,8 +82,8 @@ public class EncodeMultiple {
                             }
 
                             @Override
-                            public void onProgress(int progress, long timeProcessed, long fullDuration, long timeRemaining) {
-                                callback.onProgress(index, count, progress, timeProcessed, fullDuration, timeRemaining);
+                            public void onProgress(int progress, long timeProcessed, long fullDuration, long length) {
+                                callback.onProgress(index, count, progress, timeProcessed, fullDuration, length);
                             }
 
                             @Override
@@ -186,7 +186,7 @@ public class EncodeMultiple {
 
     public interface Callback {
         void onStart(int fileIndex, int filesCount, String filename);
-        void onProgress(int fileIndex, int filesCount, int progress, long timeProcessed, long fullDuration, long timeRemaining);
+        void onProgress(int fileIndex, int filesCount, int progress, long timeProcessed, long fullDuration, long length);
         void onCancel(int fileIndex, int filesCount);
         void onSuccess(int fileIndex, int filesCount, String outputUri);
         void onError(int fileIndex, int filesCount, String error);

@@ -55,16 +55,16 @@ public class EncodeNotification {
         return mBuilder.build();
     }
 
-    public void notifyProgress(int progress, boolean withSubText){
+    public void notifyProgress(int progress, boolean indeterminate){
         // Progress is out of 100; passing true makes the bar indeterminate and the value is
         // ignored.
-        mBuilder.setProgress(100, progress, withSubText);
+        mBuilder.setProgress(100, progress, indeterminate);
         notificationManagerCompat.notify(FOREGROUND_NOTIFICATION_ID, mBuilder.build());
     }
 
-    public void notifyProgress(String title, String text, int progress, boolean withSubText){
+    public void notifyProgress(String title, String text, int progress, boolean indeterminate){
         mBuilder.setContentTitle(title)
-                .setProgress(100, progress, withSubText);
+                .setProgress(100, progress, indeterminate);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBuilder.setSubText(text);
             mBuilder.setContentText(null);
@@ -93,17 +93,17 @@ public class EncodeNotification {
      */
     private static PendingIntent getPendingIntent(Context context, int notificationId, Intent notificationIntent) {
         if (notificationIntent != null) {
-            PendingIntent pendingCancelIntent;
+            PendingIntent pendingIntent;
             // FLAG_IMMUTABLE exists only from Android M, so older versions get FLAG_UPDATE_CURRENT
             // alone.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingCancelIntent = PendingIntent.getActivity(context, notificationId,
+                pendingIntent = PendingIntent.getActivity(context, notificationId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }else {
-                pendingCancelIntent = PendingIntent.getActivity(context, notificationId,
+                pendingIntent = PendingIntent.getActivity(context, notificationId,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            return pendingCancelIntent;
+            return pendingIntent;
         }
         return null;
     }

@@ -47,7 +47,7 @@ public class EncodeService extends Service {
         encodeNotification = new EncodeNotification(this, getString(R.string.app_name), R.drawable.ic_stat);
         // Goes foreground as soon as the service is created, before any command arrives, and marks
         // ServiceMonitor as running.
-        startForeground(-1, encodeNotification.getForegroundNotification(getString(R.string.app_name), null));
+        startForeground(EncodeNotification.FOREGROUND_NOTIFICATION_ID, encodeNotification.getForegroundNotification(getString(R.string.app_name), null));
 
         encodeMultiple = new EncodeMultiple(this);
 
@@ -74,7 +74,7 @@ public class EncodeService extends Service {
 
                         // Each Details field is an index into the matching Parameter array, not a
                         // raw value; an index outside its array throws here.
-                        EncodeOptions encodeOptions = (new EncodeOptions())
+                        EncodeOptions encodeOptions = new EncodeOptions()
                                 .setBitRate(Parameter.BIT_RATE_VALUES[details.getBitRate()])
                                 .setSampleRate(Parameter.SAMPLE_RATE_VALUES[details.getSampleRate()])
                                 .setChannels(Parameter.CHANNELS_VALUES[details.getChannels()])
@@ -147,15 +147,15 @@ public class EncodeService extends Service {
             }
 
             @Override
-            public void onFinish(int position, int success, int error, int totalCount, long totalDuration, long totalLength) {
-                if(callback != null) callback.onFinish(position, success, error, totalCount, totalDuration, totalLength);
+            public void onFinish(int position, int totalCount, int error, int success, long processedLength, long compressedLength) {
+                if(callback != null) callback.onFinish(position, totalCount, error, success, processedLength, compressedLength);
             }
 
             @Override
-            public void onComplete(int error, int success, long totalDuration, long totalLength, boolean cancel) {
+            public void onComplete(int error, int success, long processedLength, long compressedLength, boolean cancel) {
                 encodeNotification.notify(getString(R.string.success)+": "+success+"    "+getString(R.string.error)+": "+error, getString(R.string.finished));
 
-                if(callback != null) callback.onComplete(error, success, totalDuration, totalLength, cancel);
+                if(callback != null) callback.onComplete(error, success, processedLength, compressedLength, cancel);
             }
         };
     }

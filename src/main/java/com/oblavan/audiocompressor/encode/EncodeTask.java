@@ -69,8 +69,7 @@ public class EncodeTask {
 
         // Order matters: -y (overwrite) and the input come first, then the encode options, and the
         // output last.
-        String[][] params;
-        params  = new String[][] {
+        String[][] params = new String[][] {
                 new String[] { "-y", "-i", inputSafString },
                 encodeOptions.getParams(),
                 new String[] { outputSafString }
