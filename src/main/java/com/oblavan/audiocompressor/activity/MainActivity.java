@@ -19,7 +19,6 @@ import com.oblavan.audiocompressor.R;
 import com.oblavan.audiocompressor.constants.Flavor;
 import com.oblavan.audiocompressor.data.Details;
 import com.oblavan.audiocompressor.data.OutputDirectory;
-import com.oblavan.audiocompressor.data.Results;
 import com.oblavan.audiocompressor.encode.EncodeService;
 import com.oblavan.audiocompressor.encode.ServiceMonitor;
 import com.oblavan.audiocompressor.fragment.FileChooseFragment;
@@ -223,9 +222,7 @@ public class MainActivity extends AppCompatActivity {
         if (viewPager.getCurrentItem() == 0) {
             viewPager.setCurrentItem(1);
 
-            Details details = fileChooseFragment.getDetails();
-
-            settingsFragment.setDetails(details);
+            settingsFragment.setDetails(fileChooseFragment.getDetails());
             settingsFragment.applyDetails();
 
             if (Flavor.get().equals("free")) {
@@ -236,14 +233,10 @@ public class MainActivity extends AppCompatActivity {
         } else if (viewPager.getCurrentItem() == 2) {
             viewPager.setCurrentItem(3);
 
-            Details details = processFragment.getDetails();
-
-            finishedFragment.setDetails(details);
+            finishedFragment.setDetails(processFragment.getDetails());
             finishedFragment.applyDetails();
 
-            Results results = processFragment.getResults();
-
-            finishedFragment.setResults(results);
+            finishedFragment.setResults(processFragment.getResults());
             finishedFragment.applyResults();
 
             if (Flavor.get().equals("free")) {
@@ -269,8 +262,8 @@ public class MainActivity extends AppCompatActivity {
             processFragment.startEncodeService();
 
             Intent intent = new Intent(MainActivity.this, EncodeService.class);
-            intent.putExtra("command", "command_start");
-            intent.putExtra("param_details", details);
+            intent.putExtra(EncodeService.COMMAND, EncodeService.COMMAND_START);
+            intent.putExtra(EncodeService.PARAM_DETAILS, details);
 
             // A foreground-service start is used so the encode can keep running after the activity
             // goes to the background.
@@ -290,14 +283,14 @@ public class MainActivity extends AppCompatActivity {
         // does nothing.
         if (ServiceMonitor.isRunning()) {
             Intent intent = new Intent(MainActivity.this, EncodeService.class);
-            intent.putExtra("command", "command_cancel");
+            intent.putExtra(EncodeService.COMMAND, EncodeService.COMMAND_CANCEL);
 
             ContextCompat.startForegroundService(MainActivity.this, intent);
         }
     }
 
     public void startOver() {
-        settingsFragment.starOver();
+        settingsFragment.startOver();
         fileChooseFragment.startOver();
 
         viewPager.setCurrentItem(0);

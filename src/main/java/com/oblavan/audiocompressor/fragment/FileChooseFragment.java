@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oblavan.audiocompressor.R;
 import com.oblavan.audiocompressor.activity.MainActivity;
 import com.oblavan.audiocompressor.constants.Flavor;
+import com.oblavan.audiocompressor.constants.RequestCode;
 import com.oblavan.audiocompressor.data.AudioFile;
 import com.oblavan.audiocompressor.data.Details;
 import com.oblavan.audiocompressor.misc.Ads;
@@ -225,13 +226,13 @@ public class FileChooseFragment extends Fragment {
                                 if( AppUtils.hasReadMediaAudioPermissions(getActivity()) ) {
                                     fileHelper.openChooser(true, new String[]{"audio/*", "video/*"});
                                 } else {
-                                    AppUtils.requestReadMediaAudioPermissionsAndNotifications(FileChooseFragment.this, 300);
+                                    AppUtils.requestReadMediaAudioPermissionsAndNotifications(FileChooseFragment.this, RequestCode.RW_PERMISSIONS);
                                 }
                             } else {
                                 if ( AppUtils.hasRWPermissions(getActivity()) ) {
                                     fileHelper.openChooser(true, new String[]{"audio/*", "video/*"});
                                 } else {
-                                    AppUtils.requestRWPermissions(FileChooseFragment.this, 300);
+                                    AppUtils.requestRWPermissions(FileChooseFragment.this, RequestCode.RW_PERMISSIONS);
                                 }
                             }
                         }
@@ -368,10 +369,8 @@ public class FileChooseFragment extends Fragment {
             }
         }
 
-        AudioFile[] copyArray = copy.toArray(new AudioFile[0]);
-
         Details details = new Details();
-        details.setFileDetails(copyArray, totalSize, totalDuration);
+        details.setFileDetails(copy.toArray(new AudioFile[0]), totalSize, totalDuration);
 
         return details;
     }

@@ -80,23 +80,23 @@ public class FinishedFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_finished, container, false);
 
-        txtFileCount = (TextView) view.findViewById(R.id.txtFileCount);
-        txtTotalSize = (TextView) view.findViewById(R.id.txtTotalSize);
-        txtOutputDirectory = (TextView) view.findViewById(R.id.txtOutputDir);
-        txtSuccess = (TextView) view.findViewById(R.id.txtSuccess);
-        txtError = (TextView) view.findViewById(R.id.txtError);
-        txtCompressedSize = (TextView) view.findViewById(R.id.txtCompressedSize);
-        txtCompressionRatio = (TextView) view.findViewById(R.id.txtCompressionRatio);
-        txtProcessedSize = (TextView) view.findViewById(R.id.txtProcessedSize);
+        txtFileCount = view.findViewById(R.id.txtFileCount);
+        txtTotalSize = view.findViewById(R.id.txtTotalSize);
+        txtOutputDirectory = view.findViewById(R.id.txtOutputDir);
+        txtSuccess = view.findViewById(R.id.txtSuccess);
+        txtError = view.findViewById(R.id.txtError);
+        txtCompressedSize = view.findViewById(R.id.txtCompressedSize);
+        txtCompressionRatio = view.findViewById(R.id.txtCompressionRatio);
+        txtProcessedSize = view.findViewById(R.id.txtProcessedSize);
 
-        layViewFiles = (LinearLayout) view.findViewById(R.id.layViewFiles);
-        layRestartApp = (LinearLayout) view.findViewById(R.id.layRestartApp);
-        layRateUs = (LinearLayout) view.findViewById(R.id.layRateUs);
-        layRemoveAds = (LinearLayout) view.findViewById(R.id.layRemoveAds);
-        layFreeMode = (LinearLayout) view.findViewById(R.id.layFreeMode);
-        layAds = (LinearLayout) view.findViewById(R.id.layAds);
+        layViewFiles = view.findViewById(R.id.layViewFiles);
+        layRestartApp = view.findViewById(R.id.layRestartApp);
+        layRateUs = view.findViewById(R.id.layRateUs);
+        layRemoveAds = view.findViewById(R.id.layRemoveAds);
+        layFreeMode = view.findViewById(R.id.layFreeMode);
+        layAds = view.findViewById(R.id.layAds);
 
-        adNative = (TemplateView) view.findViewById(R.id.adNative);
+        adNative = view.findViewById(R.id.adNative);
 
         // Ads stay hidden until a native ad actually loads, so a failed or skipped load leaves no
         // empty box.

@@ -98,9 +98,9 @@ public class ProcessFragment extends Fragment {
                 });
             }
             @Override
-            public void onSuccess(int index, int length, String filename) {}
+            public void onSuccess(int index, int length, String outputUri) {}
             @Override
-            public void onError(int index, int length, String filename) {}
+            public void onError(int index, int length, String error) {}
             @Override
             public void onCancel(int index, int length) {}
             @Override
@@ -144,24 +144,24 @@ public class ProcessFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_process, container, false);
 
-        txtCurrentFileNumber = (TextView) view.findViewById(R.id.txtCurrentFileNumber);
-        txtCurrentFilename = (TextView) view.findViewById(R.id.txtCurrentFilename);
-        pbCurrentProgress = (ProgressBar) view.findViewById(R.id.pbCurrentProgress);
-        txtCurrentProgress = (TextView) view.findViewById(R.id.txtCurrentProgress);
-        txtCurrentSize = (TextView) view.findViewById(R.id.txtCurrentSize);
+        txtCurrentFileNumber = view.findViewById(R.id.txtCurrentFileNumber);
+        txtCurrentFilename = view.findViewById(R.id.txtCurrentFilename);
+        pbCurrentProgress = view.findViewById(R.id.pbCurrentProgress);
+        txtCurrentProgress = view.findViewById(R.id.txtCurrentProgress);
+        txtCurrentSize = view.findViewById(R.id.txtCurrentSize);
 
-        txtSuccess = (TextView) view.findViewById(R.id.txtSuccess);
-        txtError = (TextView) view.findViewById(R.id.txtError);
-        txtCompressedSize = (TextView) view.findViewById(R.id.txtCompressedSize);
-        txtProcessedSize = (TextView) view.findViewById(R.id.txtProcessedSize);
-        txtCompressionRatio = (TextView) view.findViewById(R.id.txtCompressionRatio);
+        txtSuccess = view.findViewById(R.id.txtSuccess);
+        txtError = view.findViewById(R.id.txtError);
+        txtCompressedSize = view.findViewById(R.id.txtCompressedSize);
+        txtProcessedSize = view.findViewById(R.id.txtProcessedSize);
+        txtCompressionRatio = view.findViewById(R.id.txtCompressionRatio);
 
-        layProcess = (LinearLayout) view.findViewById(R.id.layProcess);
-        txtStatus = (TextView) view.findViewById(R.id.txtStatus);
+        layProcess = view.findViewById(R.id.layProcess);
+        txtStatus = view.findViewById(R.id.txtStatus);
 
-        adNative = (TemplateView) view.findViewById(R.id.adNative);
+        adNative = view.findViewById(R.id.adNative);
 
-        layAds = (LinearLayout) view.findViewById(R.id.layAds);
+        layAds = view.findViewById(R.id.layAds);
 
         // ads
         layAds.setVisibility(View.GONE);
@@ -205,8 +205,7 @@ public class ProcessFragment extends Fragment {
             EncodeMultiple encodeMultiple = encodeService.getEncodeMultiple();
             EncodeTask encodeTask = encodeMultiple.getEncodeTask();
 
-            Details details = encodeService.getDetails();
-            setDetails(details);
+            setDetails(encodeService.getDetails());
 
             applyOnStart(encodeMultiple.getIndex(), encodeMultiple.getCount(), encodeMultiple.getFilename());
             applyOnProgress(encodeMultiple.getIndex(), encodeMultiple.getCount(),
@@ -372,7 +371,7 @@ public class ProcessFragment extends Fragment {
      * 30.0. Both zero returns 0, which callers show as "...".
      */
     private double getCompressionRatio(long processed, long compressed) {
-        return (processed == 0 && compressed == 0) ? 0 : (double) compressed / (double) processed * 100d;
+        return (processed == 0 && compressed == 0) ? 0 : (double) compressed / processed * 100d;
     }
 
     public Details getDetails() {

@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 import com.oblavan.audiocompressor.R;
 import com.oblavan.audiocompressor.activity.MainActivity;
 import com.oblavan.audiocompressor.constants.Parameter;
+import com.oblavan.audiocompressor.constants.PreferenceKey;
 import com.oblavan.audiocompressor.data.Details;
 import com.oblavan.audiocompressor.data.OutputDirectory;
 import com.oblavan.audiocompressor.misc.InfoDialog;
@@ -49,7 +50,7 @@ public class SettingsFragment extends Fragment {
 
     // Views
     private TextView txtChooseDir, txtFileCount, txtTotalSize, txtCompressedSize, txtCompressionLevel;
-    private TextView txtOuputDirHelp, txtCompressionModeHelp, txtCompressionLevelHelp;
+    private TextView txtOutputDirHelp, txtCompressionModeHelp, txtCompressionLevelHelp;
     private Spinner spnBitRate, spnSampleRate, spnChannels, spnProfile;
     private SeekBar skbCompressionLevel;
     private ToggleButton toggleSettingsMode;
@@ -57,7 +58,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Lets MainActivity reach this fragment so it can call setDetails, applyDetails,
-     * directoryUriInvalid and starOver.
+     * directoryUriInvalid and startOver.
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -77,24 +78,24 @@ public class SettingsFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        txtChooseDir = (TextView) view.findViewById(R.id.txtChooseDir);
-        spnBitRate = (Spinner) view.findViewById(R.id.spnBitRate);
-        spnSampleRate = (Spinner) view.findViewById(R.id.spnSampleRate);
-        spnChannels = (Spinner) view.findViewById(R.id.spnChannels);
-        spnProfile = (Spinner) view.findViewById(R.id.spnProfile);
-        skbCompressionLevel = (SeekBar) view.findViewById(R.id.skbCompressionLevel);
-        txtCompressionLevel = (TextView) view.findViewById(R.id.txtCompressionLevel);
-        toggleSettingsMode = (ToggleButton) view.findViewById(R.id.toggleSettingsMode);
-        cardCompressionLevel = (CardView) view.findViewById(R.id.cardCompressionLevel);
-        cardEncodeSettings = (CardView) view.findViewById(R.id.cardEncodeSettings);
-        txtFileCount = (TextView) view.findViewById(R.id.txtFileCount);
-        txtTotalSize = (TextView) view.findViewById(R.id.txtTotalSize);
-        txtCompressedSize = (TextView) view.findViewById(R.id.txtCompressedSize);
-        txtOuputDirHelp = (TextView) view.findViewById(R.id.txtOutputDirHelp);
-        txtCompressionModeHelp = (TextView) view.findViewById(R.id.txtCompressionModeHelp);
-        txtCompressionLevelHelp = (TextView) view.findViewById(R.id.txtCompressionLevelHelp);
+        txtChooseDir = view.findViewById(R.id.txtChooseDir);
+        spnBitRate = view.findViewById(R.id.spnBitRate);
+        spnSampleRate = view.findViewById(R.id.spnSampleRate);
+        spnChannels = view.findViewById(R.id.spnChannels);
+        spnProfile = view.findViewById(R.id.spnProfile);
+        skbCompressionLevel = view.findViewById(R.id.skbCompressionLevel);
+        txtCompressionLevel = view.findViewById(R.id.txtCompressionLevel);
+        toggleSettingsMode = view.findViewById(R.id.toggleSettingsMode);
+        cardCompressionLevel = view.findViewById(R.id.cardCompressionLevel);
+        cardEncodeSettings = view.findViewById(R.id.cardEncodeSettings);
+        txtFileCount = view.findViewById(R.id.txtFileCount);
+        txtTotalSize = view.findViewById(R.id.txtTotalSize);
+        txtCompressedSize = view.findViewById(R.id.txtCompressedSize);
+        txtOutputDirHelp = view.findViewById(R.id.txtOutputDirHelp);
+        txtCompressionModeHelp = view.findViewById(R.id.txtCompressionModeHelp);
+        txtCompressionLevelHelp = view.findViewById(R.id.txtCompressionLevelHelp);
 
-        txtOuputDirHelp.setOnClickListener(v -> new InfoDialog().show(getActivity(),
+        txtOutputDirHelp.setOnClickListener(v -> new InfoDialog().show(getActivity(),
                 getString(R.string.settings_output_dir_help), getString(R.string.help)));
 
         txtCompressionLevelHelp.setOnClickListener(v -> new InfoDialog().show(getActivity(),
@@ -108,7 +109,7 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecked is the simple compression-level mode; checked is the manual
                 // encoder-settings mode.
-                preferences.edit().putBoolean("pref_settings_mode", isChecked).apply();
+                preferences.edit().putBoolean(PreferenceKey.SETTINGS_MODE, isChecked).apply();
                 if(isChecked) {
                     ViewAnimation.expandViewVertical(cardEncodeSettings);
                     ViewAnimation.collapseViewVertical(cardCompressionLevel);
@@ -128,7 +129,7 @@ public class SettingsFragment extends Fragment {
                 // Progress is 0-based, so the label shows it plus one; the raw progress is what
                 // gets stored.
                 txtCompressionLevel.setText(String.format(Locale.getDefault(), "%d", progress + 1));
-                preferences.edit().putInt("pref_compression_level", progress).apply();
+                preferences.edit().putInt(PreferenceKey.COMPRESSION_LEVEL, progress).apply();
                 applyCompressedSizeGuess();
             }
 
@@ -190,7 +191,7 @@ public class SettingsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The bit-rate list depends on the profile, so it is rebuilt here. That rebuild
                 // selects a bit rate, whose listener then refreshes the estimate.
-                preferences.edit().putInt("pref_profile", position).apply();
+                preferences.edit().putInt(PreferenceKey.PROFILE, position).apply();
                 setupSpinnerBitRate(position);
             }
             @Override
@@ -200,7 +201,7 @@ public class SettingsFragment extends Fragment {
         spnBitRate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                preferences.edit().putInt("pref_bit_rate", position).apply();
+                preferences.edit().putInt(PreferenceKey.BIT_RATE, position).apply();
                 applyCompressedSizeGuess();
             }
             @Override
@@ -212,7 +213,7 @@ public class SettingsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Channels and sample rate do not feed the size estimate, so these listeners only
                 // store the choice.
-                preferences.edit().putInt("pref_channels", position).apply();
+                preferences.edit().putInt(PreferenceKey.CHANNELS, position).apply();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -221,7 +222,7 @@ public class SettingsFragment extends Fragment {
         spnSampleRate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                preferences.edit().putInt("pref_sample_rate", position).apply();
+                preferences.edit().putInt(PreferenceKey.SAMPLE_RATE, position).apply();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -249,7 +250,7 @@ public class SettingsFragment extends Fragment {
             setupSpinner(spnBitRate, Parameter.BIT_RATE_HE_V2_STRING);
         // A stored index may not exist in the newly chosen list. If it is out of range, position 4
         // is selected instead.
-        int i = preferences.getInt("pref_bit_rate", 4);
+        int i = preferences.getInt(PreferenceKey.BIT_RATE, 4);
         if(i < spnBitRate.getAdapter().getCount())
             spnBitRate.setSelection(i);
         else spnBitRate.setSelection(4);
@@ -272,7 +273,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void applyCompressedSizeGuess() {
-        // details is null until setDetails is called and again after starOver. In that case the
+        // details is null until setDetails is called and again after startOver. In that case the
         // estimate is left as it is.
         if(details != null) {
             long calculatedSize;
@@ -317,12 +318,12 @@ public class SettingsFragment extends Fragment {
     }
 
     private void applyPreferences() {
-        boolean settingsMode = preferences.getBoolean("pref_settings_mode", false);
+        boolean settingsMode = preferences.getBoolean(PreferenceKey.SETTINGS_MODE, false);
         // The defaults are positions in the Parameter arrays, not literal values.
-        int compressionLevel = preferences.getInt("pref_compression_level", 3);
-        int sampleRate = preferences.getInt("pref_sample_rate", 7);
-        int channels = preferences.getInt("pref_channels", 1);
-        int profile = preferences.getInt("pref_profile", 1);
+        int compressionLevel = preferences.getInt(PreferenceKey.COMPRESSION_LEVEL, 3);
+        int sampleRate = preferences.getInt(PreferenceKey.SAMPLE_RATE, 7);
+        int channels = preferences.getInt(PreferenceKey.CHANNELS, 1);
+        int profile = preferences.getInt(PreferenceKey.PROFILE, 1);
         if(outputDirectory.check()) {
             try {
                 txtChooseDir.setText(outputDirectory.getFileWrapper(getContext()).getName());
@@ -347,7 +348,7 @@ public class SettingsFragment extends Fragment {
     /**
      * Clears the loaded files. Estimates stop updating until setDetails supplies new Details.
      */
-    public void starOver() {
+    public void startOver() {
         details = null;
         txtCompressedSize.setText("");
         txtFileCount.setText("");
