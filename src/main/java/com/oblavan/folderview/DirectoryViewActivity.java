@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -164,9 +165,8 @@ public class DirectoryViewActivity extends AppCompatActivity {
         Intent i = getIntent();
 
         String title;
-        // These keys must match DirectoryView.EXTRA_TITLE and EXTRA_ONLY_FILES.
-        if ((title = i.getStringExtra("extra_title")) != null) setTitle(title);
-        onlyFiles = i.getBooleanExtra("extra_only_files", false);
+        if ((title = i.getStringExtra(DirectoryView.EXTRA_TITLE)) != null) setTitle(title);
+        onlyFiles = i.getBooleanExtra(DirectoryView.EXTRA_ONLY_FILES, false);
 
         if (i.getData() != null) {
             Uri uri = i.getData();
@@ -176,7 +176,7 @@ public class DirectoryViewActivity extends AppCompatActivity {
                     root = FileInfo.from(getApplicationContext(), uri);
                 } catch (FileInfo.FileInfoException e) {
                     Log.e(DirectoryViewActivity.class.getName(), Log.getStackTraceString(e));
-                    Toasted.showText(getApplicationContext(), getString(R.string.ds_an_error_occurred), 0);
+                    Toasted.showText(getApplicationContext(), getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class DirectoryViewActivity extends AppCompatActivity {
                     });
                 } else {
                     // The earlier listing, if any, is shown again and the loading state cleared.
-                    Toasted.showText(DirectoryViewActivity.this, getString(R.string.ds_an_error_occurred), 0);
+                    Toasted.showText(DirectoryViewActivity.this, getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
@@ -79,7 +80,7 @@ public class FileViewDialog extends AppCompatDialog {
                     );
                 } catch (Exception e) {
                     Log.e(FileViewDialog.class.getName(), Log.getStackTraceString(e));
-                    Toasted.showText(getContext(), getContext().getString(R.string.ds_an_error_occurred), 0);
+                    Toasted.showText(getContext(), getContext().getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
                 }
 
                 // The dialog closes whether or not opening succeeded.
@@ -110,7 +111,7 @@ public class FileViewDialog extends AppCompatDialog {
                     // when something changed.
                     callback.onDelete(file);
                 } else {
-                    Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), 0);
+                    Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
                 }
 
                 dismiss();
@@ -137,14 +138,14 @@ public class FileViewDialog extends AppCompatDialog {
                                 String newFileName = editText.getText().toString().trim();
 
                                 if(newFileName.equals("")) {
-                                    Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_invalid_name), 0);
+                                    Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_invalid_name), Toast.LENGTH_SHORT);
                                 } else {
                                     boolean success = file.rename(newFileName);
 
                                     if(success) {
                                         callback.onRename(file);
                                     } else {
-                                        Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), 0);
+                                        Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -158,12 +159,12 @@ public class FileViewDialog extends AppCompatDialog {
 
                     // Margins are set after dialog.show(), since the EditText gets layout params
                     // only once the dialog has placed it.
-                    int mr20 = ViewUtils.dpToPix(getContext(), 20);
+                    int margin = ViewUtils.dpToPix(getContext(), 20);
 
-                    ViewUtils.setMargins(editText, mr20, 0, mr20, 0);
+                    ViewUtils.setMargins(editText, margin, 0, margin, 0);
                 } catch (Exception e) {
                     Log.e(FileViewDialog.class.getName(), Log.getStackTraceString(e));
-                    Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), 0);
+                    Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
                 }
 
                 // This dialog closes right away while the rename prompt stays open, and the
@@ -181,7 +182,7 @@ public class FileViewDialog extends AppCompatDialog {
             file = new FileWrapper(getContext(), uri);
         } catch (Exception e) {
             Log.e(FileViewDialog.class.getName(), Log.getStackTraceString(e));
-            Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), 0);
+            Toasted.showText(getContext().getApplicationContext(), getContext().getString(R.string.ds_an_error_occurred), Toast.LENGTH_SHORT);
             return;
         }
         show();
